@@ -1,0 +1,53 @@
+package il.co.telvevan.mobile.android.childev.util;
+
+import il.co.telvevan.mobile.android.childev.ChildDevApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtil {
+
+	/**
+	 * Copies src over dst, replacing what dst held.
+	 */
+	public static void copy(File src, File dst) throws IOException {
+		InputStream in = new FileInputStream(src);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				transfer(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * The whole asset as UTF-8 text.
+	 */
+	public static String readAssetFile(String fileName) throws IOException {
+		InputStream in = ChildDevApplication.getAppContext().getAssets().open(fileName);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			transfer(in, out);
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	private static void transfer(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int length;
+		while ((length = in.read(buffer)) > 0) {
+			out.write(buffer, 0, length);
+		}
+	}
+}
