@@ -2,9 +2,12 @@ package il.co.telvevan.mobile.android.childev;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import il.co.telvevan.mobile.android.childev.DB.DataBaseHelper;
 import il.co.telvevan.mobile.android.childev.DB.UserObj;
@@ -12,6 +15,7 @@ import il.co.telvevan.mobile.android.childev.DB.UserObj;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -60,6 +64,18 @@ public abstract class AppTestCase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Focuses a date field, which opens its DatePickerDialog, and sets the date there. */
+	protected static void pickDate(View dateText, Date date) {
+		dateText.requestFocus();
+		idle();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		dialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	protected static BaseFragment top(FragmentActivity activity) {

@@ -1,0 +1,169 @@
+package il.co.telvevan.mobile.android.childev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import il.co.telvevan.Monitoringyourchilddevelopment.R;
+import il.co.telvevan.mobile.android.childev.DB.ActivityObj;
+import il.co.telvevan.mobile.android.childev.DB.UserActivityObj;
+import il.co.telvevan.mobile.android.childev.DB.UserObj;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+
+public class ChildTest extends AppTestCase {
+
+	@Test
+	public void addingTheFirstChildStoresItAndStartsTheFirstTestRun() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		top(main).getView().findViewById(R.id.startButton).performClick();
+		ChildFragment child = (ChildFragment) top(main);
+		assertEquals(main.getString(R.string.child_notice),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		TextView name = (TextView) child.getView().findViewById(R.id.nameText);
+		name.setText("ד");
+		pickDate(child.getView().findViewById(R.id.dateText), monthsAgo(4, 0));
+		assertFalse(child.getView().findViewById(R.id.saveButton).isEnabled());
+		name.setText("דנה");
+		assertTrue(child.getView().findViewById(R.id.saveButton).isEnabled());
+		child.getView().findViewById(R.id.genderSwitch).performClick();
+
+		child.getView().findViewById(R.id.photoButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+		child.getView().findViewById(R.id.saveButton).performClick();
+		UserObj stored = db().getCurrentUser();
+		assertEquals("דנה", stored.getName());
+		assertEquals(UserObj.Gender.FEMALE, stored.getGender());
+		assertEquals(30, stored.getImageBitmap().getWidth());
+		assertEquals(1, db().getAllUsers().size());
+		assertTrue(top(main) instanceof TestFragment);
+		assertFalse(main.isFirst());
+	}
+
+	@Test
+	public void editingAChildFromTheListReplacesItsRowWithAGalleryPicture() throws Exception {
+		UserObj yoav = addChild("יואב", 10, UserObj.Gender.MALE);
+		addChild("מיכל", 3, UserObj.Gender.FEMALE);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ChildListFragment list = openChildList(main);
+		list.getView().findViewById(R.id.editButton).performClick();
+		ListView children = (ListView) list.getView().findViewById(R.id.childList);
+		assertEquals(View.VISIBLE, children.getAdapter().getView(0, null, children).findViewById(R.id.deleteButton).getVisibility());
+		shadowOf(children).performItemClick(0);
+
+		ChildFragment child = (ChildFragment) top(main);
+		TextView name = (TextView) child.getView().findViewById(R.id.nameText);
+		assertEquals("יואב", name.getText().toString());
+		name.setText("יואבי");
+		child.getView().findViewById(R.id.photoButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File picture = File.createTempFile("gallery", ".png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, out);
+		out.close();
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(picture.getPath())));
+		child.getView().findViewById(R.id.saveButton).performClick();
+
+		assertEquals(2, db().getAllUsers().size());
+		UserObj stored = db().getUser(yoav.getRid());
+		assertEquals("יואבי", stored.getName());
+		assertEquals(50, stored.getImageBitmap().getWidth());
+		assertEquals(yoav.getRid(), db().getCurrentUser().getRid());
+	}
+
+	@Test
+	public void tappingAChildMakesItCurrentForTheDrawerAndTheHome() {
+		UserObj yoav = addChild("יואב", 10, UserObj.Gender.MALE);
+		addChild("מיכל", 3, UserObj.Gender.FEMALE);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		assertEquals("מיכל", headerName(drawer));
+		ChildListFragment list = openChildList(main);
+		shadowOf((ListView) list.getView().findViewById(R.id.childList)).performItemClick(0);
+
+		assertEquals(yoav.getRid(), db().getCurrentUser().getRid());
+		assertEquals("יואב", headerName(drawer));
+		OperationsFragment home = (OperationsFragment) top(main);
+		ListView operations = (ListView) home.getView().findViewById(R.id.operationsList);
+		View firstActivity = operations.getAdapter().getView(1, null, operations);
+		assertEquals("אוסף חפץ קטן באגודל ובאצבע", ((TextView) firstActivity.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void deletingAChildAsksAndThenRemovesItWithItsResults() {
+		addChild("יואב", 10, UserObj.Gender.MALE);
+		UserObj michal = addChild("מיכל", 3, UserObj.Gender.FEMALE);
+		UserActivityObj result = new UserActivityObj();
+		result.setUserId(michal.getRid());
+		result.setActivityId(11);
+		result.setDate(new Date());
+		db().createUserActivity(result);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ChildListFragment list = openChildList(main);
+		list.getView().findViewById(R.id.editButton).performClick();
+		ListView children = (ListView) list.getView().findViewById(R.id.childList);
+		children.getAdapter().getView(1, null, children).findViewById(R.id.deleteButton).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.child_list_remove_msg, "מיכל"), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals(1, db().getAllUsers().size());
+		assertEquals(1, children.getAdapter().getCount());
+		ActivityObj activity = new ActivityObj();
+		activity.setId(11);
+		assertNull(db().getUserActivity(michal, activity));
+	}
+
+	@Test
+	public void theAgeTextCountsDaysWeeksMonthsAndYears() {
+		addChild("יואב", 10, UserObj.Gender.MALE);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openChildList(main).getView().findViewById(R.id.addButton).performClick();
+		View date = top(main).getView().findViewById(R.id.dateText);
+		String[][] cases = { { "0", "3", "4 ימים" }, { "0", "20", "3 שבועות" }, { "4", "0", "4 חודשים" },
+				{ "2", "2", "חודשיים ויומיים" }, { "2", "5", "חודשיים ו-5 ימים" }, { "27", "0", "שנתיים ו-3 חודשים" } };
+		for (String[] age : cases) {
+			pickDate(date, monthsAgo(Integer.parseInt(age[0]), Integer.parseInt(age[1])));
+			assertEquals(age[2], ((TextView) date).getText().toString());
+		}
+	}
+
+	private static ChildListFragment openChildList(MainActivity main) {
+		top(main);
+		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(2);
+		return (ChildListFragment) top(main);
+	}
+
+	private static String headerName(ListView drawer) {
+		View header = drawer.getAdapter().getView(0, null, drawer);
+		return ((TextView) header.findViewById(R.id.childText)).getText().toString();
+	}
+}
