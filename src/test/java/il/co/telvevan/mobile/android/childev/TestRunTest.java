@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -121,6 +122,9 @@ public class TestRunTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestFragment step = tapHomeRow(main, 1);
 		assertEquals("מתהפך מהבטן לגב", text(step.getView(), R.id.mainTitleText));
+		assertEquals(View.GONE, step.getView().findViewById(R.id.interactiveButton).getVisibility());
+		ImageSwitcher switcher = (ImageSwitcher) step.getView().findViewById(R.id.testImageSwitcher);
+		assertEquals(Collections.singleton(R.drawable.default_image_for_children), shownPictures(switcher));
 		answer(step, R.id.notPerformedButton);
 
 		assertFalse(db().getUserActivity(child, activity(2)).isSucceeded());
