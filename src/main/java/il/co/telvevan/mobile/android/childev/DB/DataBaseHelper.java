@@ -107,7 +107,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         	setSetting("notifications", Boolean.TRUE.toString());
         }
         if (getSetting("notificationSound") == null) {
-        	setSetting("notificationSound", "YES");
+        	setSetting("notificationSound", Boolean.TRUE.toString());
         }
         if (getSetting("notificationTime") == null) {
         	setSetting("notificationTime", "18:00");
