@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import il.co.telvevan.mobile.android.childev.DB.DataBaseHelper;
+import il.co.telvevan.mobile.android.childev.DB.UserActivityObj;
 import il.co.telvevan.mobile.android.childev.DB.UserObj;
 
 import org.junit.Before;
@@ -60,6 +61,17 @@ public abstract class AppTestCase {
 		db().createUser(user);
 		db().setCurrentUser(user);
 		return user;
+	}
+
+	/** Stores a result of the child's for an activity. */
+	protected static UserActivityObj store(UserObj child, int activityId, boolean succeeded, Date date) {
+		UserActivityObj result = new UserActivityObj();
+		result.setUserId(child.getRid());
+		result.setActivityId(activityId);
+		result.setSucceeded(succeeded);
+		result.setDate(date);
+		db().createUserActivity(result);
+		return result;
 	}
 
 	protected static void idle() {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import il.co.telvevan.Monitoringyourchilddevelopment.R;
 import il.co.telvevan.mobile.android.childev.DB.ActivityObj;
-import il.co.telvevan.mobile.android.childev.DB.UserActivityObj;
 import il.co.telvevan.mobile.android.childev.DB.UserObj;
 
 import org.junit.Test;
@@ -120,11 +119,7 @@ public class ChildTest extends AppTestCase {
 	public void deletingAChildAsksAndThenRemovesItWithItsResults() {
 		addChild("יואב", 10, UserObj.Gender.MALE);
 		UserObj michal = addChild("מיכל", 3, UserObj.Gender.FEMALE);
-		UserActivityObj result = new UserActivityObj();
-		result.setUserId(michal.getRid());
-		result.setActivityId(11);
-		result.setDate(new Date());
-		db().createUserActivity(result);
+		store(michal, 11, false, new Date());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ChildListFragment list = openChildList(main);
 		list.getView().findViewById(R.id.editButton).performClick();

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import il.co.telvevan.Monitoringyourchilddevelopment.R;
-import il.co.telvevan.mobile.android.childev.DB.UserActivityObj;
 import il.co.telvevan.mobile.android.childev.DB.UserObj;
 
 import org.junit.Before;
@@ -46,14 +45,6 @@ public class GrowthDiaryTest extends AppTestCase {
 		mDiary = (GrowthDiaryFragment) top(mMain);
 	}
 
-	private static void store(UserObj child, int activityId, boolean succeeded, Date date) {
-		UserActivityObj result = new UserActivityObj();
-		result.setUserId(child.getRid());
-		result.setActivityId(activityId);
-		result.setSucceeded(succeeded);
-		result.setDate(date);
-		db().createUserActivity(result);
-	}
 
 	private View row(int position) {
 		ListView list = (ListView) mDiary.getView().findViewById(R.id.listView);

@@ -38,15 +38,6 @@ public class RulesTest extends AppTestCase {
 		return PreferenceManager.getDefaultSharedPreferences(context()).getInt("version", 0);
 	}
 
-	private static UserActivityObj store(UserObj child, int activityId, boolean succeeded, Date date) {
-		UserActivityObj result = new UserActivityObj();
-		result.setUserId(child.getRid());
-		result.setActivityId(activityId);
-		result.setSucceeded(succeeded);
-		result.setDate(date);
-		db().createUserActivity(result);
-		return result;
-	}
 
 	private static List<Integer> ids(List<ActivityObj> activities) {
 		List<Integer> ids = new ArrayList<Integer>();

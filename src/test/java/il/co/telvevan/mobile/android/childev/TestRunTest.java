@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import il.co.telvevan.Monitoringyourchilddevelopment.R;
 import il.co.telvevan.mobile.android.childev.DB.ActivityObj;
-import il.co.telvevan.mobile.android.childev.DB.UserActivityObj;
 import il.co.telvevan.mobile.android.childev.DB.UserObj;
 
 import org.junit.Test;
@@ -114,11 +113,7 @@ public class TestRunTest extends AppTestCase {
 	@Test
 	public void notPerformedPastTheRedAgeFlagsASpecialistAndPutsThePreviousActivityNext() {
 		UserObj child = addChild("יואב", 10, UserObj.Gender.MALE);
-		UserActivityObj tried = new UserActivityObj();
-		tried.setUserId(child.getRid());
-		tried.setActivityId(2);
-		tried.setDate(monthsAgo(5, 0));
-		db().createUserActivity(tried);
+		store(child, 2, false, monthsAgo(5, 0));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestFragment step = tapHomeRow(main, 1);
 		assertEquals("מתהפך מהבטן לגב", text(step.getView(), R.id.mainTitleText));
@@ -137,12 +132,7 @@ public class TestRunTest extends AppTestCase {
 	@Test
 	public void notPerformedBeforeTheRedAgeWithThePreviousDoneGoesStraightOn() {
 		UserObj child = addChild("יואב", 5, UserObj.Gender.MALE);
-		UserActivityObj done = new UserActivityObj();
-		done.setUserId(child.getRid());
-		done.setActivityId(1);
-		done.setSucceeded(true);
-		done.setDate(monthsAgo(3, 0));
-		db().createUserActivity(done);
+		store(child, 1, true, monthsAgo(3, 0));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		answer(tapHomeRow(main, 2), R.id.notPerformedButton);
 
