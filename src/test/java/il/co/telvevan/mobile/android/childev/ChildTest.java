@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.Date;
 
 public class ChildTest extends AppTestCase {
@@ -143,12 +144,36 @@ public class ChildTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		openChildList(main).getView().findViewById(R.id.addButton).performClick();
 		View date = top(main).getView().findViewById(R.id.dateText);
-		String[][] cases = { { "0", "3", "4 ימים" }, { "0", "20", "3 שבועות" }, { "4", "0", "4 חודשים" },
-				{ "2", "2", "חודשיים ויומיים" }, { "2", "5", "חודשיים ו-5 ימים" }, { "27", "0", "שנתיים ו-3 חודשים" } };
-		for (String[] age : cases) {
-			pickDate(date, monthsAgo(Integer.parseInt(age[0]), Integer.parseInt(age[1])));
-			assertEquals(age[2], ((TextView) date).getText().toString());
+		pickDate(date, monthsAgo(0, 3));
+		assertEquals("4 ימים", ((TextView) date).getText().toString());
+		pickDate(date, monthsAgo(0, 20));
+		assertEquals("3 שבועות", ((TextView) date).getText().toString());
+		pickDate(date, monthsAgo(27, 0));
+		assertEquals("שנתיים ו-3 חודשים", ((TextView) date).getText().toString());
+		int months = pickMonthsAndDaysAgo(date, 4, 0);
+		assertEquals(months + " חודשים", ((TextView) date).getText().toString());
+		months = pickMonthsAndDaysAgo(date, 2, 2);
+		assertEquals((months == 2 ? "חודשיים" : "3 חודשים") + " ויומיים", ((TextView) date).getText().toString());
+		months = pickMonthsAndDaysAgo(date, 2, 5);
+		assertEquals((months == 2 ? "חודשיים" : "3 חודשים") + " ו-5 ימים", ((TextView) date).getText().toString());
+	}
+
+	/**
+	 * Picks a birth date the days and then at least the months back, taking one month more where
+	 * the shorter month lacks today's day, so that the age is whole months and the days; returns
+	 * the months.
+	 */
+	private static int pickMonthsAndDaysAgo(View date, int months, int days) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -days);
+		Calendar birth = (Calendar) day.clone();
+		birth.add(Calendar.MONTH, -months);
+		if (birth.get(Calendar.DAY_OF_MONTH) != day.get(Calendar.DAY_OF_MONTH)) {
+			birth = (Calendar) day.clone();
+			birth.add(Calendar.MONTH, -++months);
 		}
+		pickDate(date, birth.getTime());
+		return months;
 	}
 
 	private static ChildListFragment openChildList(MainActivity main) {
