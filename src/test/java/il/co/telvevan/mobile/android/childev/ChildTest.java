@@ -85,6 +85,7 @@ public class ChildTest extends AppTestCase {
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		File picture = File.createTempFile("gallery", ".png");
+		picture.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, out);
 		out.close();

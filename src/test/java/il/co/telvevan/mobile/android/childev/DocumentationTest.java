@@ -102,6 +102,7 @@ public class DocumentationTest extends AppTestCase {
 	@Test
 	public void aGalleryVideoIsCopiedAndCloseStoresNothing() throws Exception {
 		File video = File.createTempFile("clip", ".mp4");
+		video.deleteOnExit();
 		Intent pick = choose(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("video/*", pick.getType());
 		shadowOf(mDocumentation).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(video.getPath())));
