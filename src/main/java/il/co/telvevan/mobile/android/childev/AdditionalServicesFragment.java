@@ -66,7 +66,7 @@ public class AdditionalServicesFragment extends BaseFragment {
  
 				// mashlima ALTERNATIVE_MEDICINE
 				new AdditionalServiceItem(R.string.additional_services_mashlima,
-						"http://www.complementary.healthfund.example/campaigns/2014/mashlima/nov14/desktop/index.php?ref=APP_CHILD&amp;BID=13468&amp;utm_source=HealthFundChildApp&amp;utm_medium=ChildApp&amp;utm_campaign=MashlimaMain",
+						"http://www.complementary.healthfund.example/campaigns/2014/mashlima/nov14/desktop/index.php?ref=APP_CHILD&BID=13468&utm_source=HealthFundChildApp&utm_medium=ChildApp&utm_campaign=MashlimaMain",
 						R.drawable.alternative_medicine),
 
 				// 40 weeks

@@ -88,6 +88,8 @@ public class BaseFinishTestActivity extends BaseActivity {
 			mUserActivity.setUserId(user.getRid());
 			mUserActivity.setActivityId(mActivity.getId());
 			mUserActivity.setDate(new Date());
+			// Stored first, so that the video's file name carries this record's own rid.
+			DataBaseHelper.getInstance().createUserActivity(mUserActivity);
 		}
 
 		// A video is attached only when a recording path was set.

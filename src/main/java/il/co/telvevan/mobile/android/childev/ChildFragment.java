@@ -157,10 +157,15 @@ public class ChildFragment extends BaseFragment {
 						}, year, month, day);
 					
 					// setMinDate and setMaxDate need API 11. The range runs from 30 months back to
-					// now, so a child can be at most two and a half years old.
+					// now, so a child can be at most two and a half years old. The range starts at
+					// the start of that day, so that a date picked on it stays inside.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						Calendar calendar = Calendar.getInstance();
 						calendar.add(Calendar.MONTH, -30);
+						calendar.set(Calendar.HOUR_OF_DAY, 0);
+						calendar.set(Calendar.MINUTE, 0);
+						calendar.set(Calendar.SECOND, 0);
+						calendar.set(Calendar.MILLISECOND, 0);
 						datePicker.getDatePicker().setMinDate(calendar.getTimeInMillis());
 						datePicker.getDatePicker().setMaxDate(new Date().getTime());
 					}

@@ -60,6 +60,18 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
 		}
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		TelvevanAnalytics.onStart(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		TelvevanAnalytics.onStop(this);
+	}
+
 	/**
 	 * Back at the home: a requested first test run starts, or with no current child the child
 	 * screen opens.

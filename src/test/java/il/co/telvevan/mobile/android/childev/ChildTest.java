@@ -2,6 +2,7 @@ package il.co.telvevan.mobile.android.childev;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import il.co.telvevan.mobile.android.childev.DB.UserObj;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,9 +45,12 @@ public class ChildTest extends AppTestCase {
 		TextView name = (TextView) child.getView().findViewById(R.id.nameText);
 		name.setText("ד");
 		pickDate(child.getView().findViewById(R.id.dateText), monthsAgo(4, 0));
-		assertFalse(child.getView().findViewById(R.id.saveButton).isEnabled());
+		View save = child.getView().findViewById(R.id.saveButton);
+		assertFalse(save.isEnabled());
+		assertNotNull(((NinePatchDrawable) save.getBackground().getCurrent()).getPaint().getColorFilter());
 		name.setText("דנה");
-		assertTrue(child.getView().findViewById(R.id.saveButton).isEnabled());
+		assertTrue(save.isEnabled());
+		assertNull(((NinePatchDrawable) save.getBackground().getCurrent()).getPaint().getColorFilter());
 		child.getView().findViewById(R.id.genderSwitch).performClick();
 
 		child.getView().findViewById(R.id.photoButton).performClick();
@@ -157,6 +164,23 @@ public class ChildTest extends AppTestCase {
 		assertEquals((months == 2 ? "חודשיים" : "3 חודשים") + " ויומיים", ((TextView) date).getText().toString());
 		months = pickMonthsAndDaysAgo(date, 2, 5);
 		assertEquals((months == 2 ? "חודשיים" : "3 חודשים") + " ו-5 ימים", ((TextView) date).getText().toString());
+	}
+
+	@Test
+	public void theDatePickerOpensAgainOnAChildExactlyThirtyMonthsOld() {
+		addChild("יואב", 30, UserObj.Gender.MALE);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ChildListFragment list = openChildList(main);
+		list.getView().findViewById(R.id.editButton).performClick();
+		shadowOf((ListView) list.getView().findViewById(R.id.childList)).performItemClick(0);
+		View date = top(main).getView().findViewById(R.id.dateText);
+		date.requestFocus();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		Calendar earliest = Calendar.getInstance();
+		earliest.add(Calendar.MONTH, -30);
+		assertEquals(earliest.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
 	}
 
 	/**

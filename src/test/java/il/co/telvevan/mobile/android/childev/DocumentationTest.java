@@ -67,7 +67,9 @@ public class DocumentationTest extends AppTestCase {
 	@Test
 	public void aPhotoAndANewDateAreStoredOnNextAndTheMediaCanBeShared() throws Exception {
 		assertEquals("עוקב בעיניו אחרי חפץ", TestRunTest.text(mDocumentation.getWindow().getDecorView(), R.id.documentTitle));
-		assertFalse(mDocumentation.findViewById(R.id.shareButton).isEnabled());
+		ImageView shareButton = (ImageView) mDocumentation.findViewById(R.id.shareButton);
+		assertFalse(shareButton.isEnabled());
+		assertNotNull(shareButton.getDrawable().getColorFilter());
 
 		Intent gallery = choose(DialogInterface.BUTTON_POSITIVE);
 		shadowOf(mDocumentation).receiveResult(gallery, Activity.RESULT_CANCELED, null);
@@ -78,9 +80,10 @@ public class DocumentationTest extends AppTestCase {
 		writePng(new File(output.getPath()), 40);
 		shadowOf(mDocumentation).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertNotNull(((ImageView) mDocumentation.findViewById(R.id.documentationImage)).getDrawable());
-		assertTrue(mDocumentation.findViewById(R.id.shareButton).isEnabled());
+		assertTrue(shareButton.isEnabled());
+		assertNull(shareButton.getDrawable().getColorFilter());
 
-		mDocumentation.findViewById(R.id.shareButton).performClick();
+		shareButton.performClick();
 		Intent share = shadowOf(mDocumentation).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("image/png", share.getType());

@@ -98,7 +98,8 @@ public class GrowthDiaryTest extends AppTestCase {
 		assertTrue(html.contains("<tr><td></td><td class=\"activity-not-done\">מתהפך מהבטן לגב</td>"));
 		assertTrue(html.contains("<td class=\"activity-future\">מחבר שתי מילים</td><td class=\"activity-future\">חודש 18</td>"));
 		assertEquals(4, html.split("class=\"category\"").length - 1);
-		assertTrue(html.contains("width: 100%;"));
+		// The page goes in as a data URL, where '#' would end it and '%' start an escape.
+		assertFalse(html.contains("#") || html.contains("%"));
 
 		// The web view finishes the page and its script reports the page's size.
 		shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");

@@ -230,6 +230,7 @@ public class InteractiveTest extends AppTestCase {
 		assertTrue(record.isSucceeded());
 		assertEquals(UserActivityObj.ImageType.VIDEO_TYPE, record.getImageType());
 		assertTrue(new File(record.getImagePath()).exists());
+		assertEquals("UserActivity_" + record.getRid() + ".mp4", record.getImage());
 		Intent documentation = shadowOf(mMain).getNextStartedActivityForResult().intent;
 		assertEquals(DocumentationActivity.class.getName(), documentation.getComponent().getClassName());
 	}

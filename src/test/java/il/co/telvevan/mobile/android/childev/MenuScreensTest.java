@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,12 +22,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 public class MenuScreensTest extends AppTestCase {
 	private MainActivity mMain;
 
+	/** The analytics host is dropped, as in a new process brought back straight to MainActivity. */
 	@Before
-	public void openApp() {
+	public void openApp() throws Exception {
+		Field host = TelvevanAnalytics.class.getDeclaredField("activity");
+		host.setAccessible(true);
+		host.set(null, null);
 		addChild("יואב", 10, UserObj.Gender.MALE);
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -57,6 +65,11 @@ public class MenuScreensTest extends AppTestCase {
 		Intent mail = shadowOf(mMain).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("nursing-team@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("שאלה על התפתחות הילד", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		boolean asked = false;
+		for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("EasyTracker")) {
+			asked |= hit.msg.startsWith("hit: ") && hit.msg.contains("eventAction=שאל שאלה");
+		}
+		assertTrue(asked);
 	}
 
 	@Test
@@ -105,5 +118,9 @@ public class MenuScreensTest extends AppTestCase {
 		Intent link = shadowOf(mMain).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://telehealth.healthfund.example", link.getDataString());
+		shadowOf(list).performItemClick(4);
+		Uri medicine = shadowOf(mMain).getNextStartedActivity().getData();
+		assertEquals("13468", medicine.getQueryParameter("BID"));
+		assertEquals("MashlimaMain", medicine.getQueryParameter("utm_campaign"));
 	}
 }
