@@ -460,6 +460,7 @@ public final class R {
         public static final int documentation_dialog_take_picture=0x7f0a0037;
         public static final int documentation_dialog_video=0x7f0a0038;
         public static final int documentation_end_button=0x7f0a0039;
+        public static final int documentation_media_failed=0x7f0a00a0;
         public static final int documentation_info=0x7f0a003a;
         public static final int documentation_next_button=0x7f0a003b;
         public static final int documentation_sub_title=0x7f0a003c;

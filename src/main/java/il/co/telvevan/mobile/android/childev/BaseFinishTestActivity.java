@@ -29,12 +29,20 @@ public class BaseFinishTestActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// After recreation the saved state is read instead of the launch extras; both are expected
-		// to carry "userActivity" and "activity".
+		// After recreation the saved state is read instead of the launch extras; both carry
+		// "userActivity" and "activity", which onSaveInstanceState writes.
 		Bundle bundle = (savedInstanceState != null) ? savedInstanceState : getIntent().getExtras();
 
 		mUserActivity = (UserActivityObj) bundle.getSerializable("userActivity");
 		mActivity = (ActivityObj) bundle.getSerializable("activity");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("userActivity", mUserActivity);
+		outState.putSerializable("activity", mActivity);
+		outState.putString("outputFile", mOutputFile);
 	}
 
 	public void buttonCloseClick(View v) {

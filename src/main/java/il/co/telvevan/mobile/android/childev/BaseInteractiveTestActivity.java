@@ -105,6 +105,13 @@ public class BaseInteractiveTestActivity extends BaseActivity implements Surface
 		mActivity = (ActivityObj) bundle.getSerializable("activity");
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("userActivity", mUserActivity);
+		outState.putSerializable("activity", mActivity);
+	}
+
 	public void buttonCloseClick(View v) {
 		finish();
 	}
@@ -190,6 +197,9 @@ public class BaseInteractiveTestActivity extends BaseActivity implements Surface
 		// prepare.
 		mCamera.unlock();
 
+		// A recorder left from before, such as the one a turn of the screen makes, is let go.
+		if (mRecorder != null)
+			mRecorder.release();
 		mRecorder = new MediaRecorder();
 		mRecorder.setCamera(mCamera);
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
@@ -422,9 +432,12 @@ public class BaseInteractiveTestActivity extends BaseActivity implements Surface
 				public void run() {
 					// openCamera reads the new display rotation. Showing the view again recreates
 					// its surface, and surfaceCreated then replaces this recorder with a
-					// configured one.
-					mRecorder = new MediaRecorder();
-					openCamera();
+					// configured one. mSensorManager is set only between onStart and onStop, so a
+					// stopped screen opens no camera here; onStart opens it again.
+					if (mSensorManager != null) {
+						mRecorder = new MediaRecorder();
+						openCamera();
+					}
 
 					// show view again
 					cameraView.setVisibility(View.VISIBLE);

@@ -121,8 +121,8 @@ public class ChildFragment extends BaseFragment {
 
 		dateText = ((TextView) rootView.findViewById(R.id.dateText));
 		if (user.getDate()!=null) dateText.setText(childDateConvert(user.getDate()));
-		// The picker opens on focus gain, not on click. After a date is picked, focus is cleared
-		// so that focusing the field again reopens it.
+		// The picker opens on focus gain, not on click. After a date is picked or the picker is
+		// cancelled, focus is cleared so that focusing the field again reopens it.
 		dateText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			@SuppressLint("NewApi")
@@ -155,6 +155,12 @@ public class ChildFragment extends BaseFragment {
 								checkHasInfo();
 							}
 						}, year, month, day);
+					datePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							dateText.clearFocus();
+						}
+					});
 					
 					// setMinDate and setMaxDate need API 11. The range runs from 30 months back to
 					// now, so a child can be at most two and a half years old. The range starts at
@@ -258,7 +264,8 @@ public class ChildFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Cancelled or failed results leave the stored picture unchanged.
+		// Cancelled or failed results, and a picture that gives no bitmap, leave the stored picture
+		// unchanged.
 		if (resultCode == Activity.RESULT_OK) {
 			Bitmap bitmap_new = null;
 		
@@ -274,6 +281,8 @@ public class ChildFragment extends BaseFragment {
 	            // Gallery images are loaded from the file path with 500 by 500 passed as bounds.
 	            bitmap_new = ImageHelper.getImageFromFile(tempPath,500,500);
 			}
+			if (bitmap_new == null)
+				return;
 		    
 			// Both sources are re-encoded as PNG bytes, the same format as the default picture.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -284,19 +293,25 @@ public class ChildFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Returns the DATA column of the first row the content resolver gives for uri.
+	 * Returns the DATA column of the first row the content resolver gives for uri, or null where
+	 * the provider has no such column.
 	 */
 	public String getPath(Uri uri, Activity activity) {
 	    String[] projection = { MediaStore.MediaColumns.DATA };
 	    Cursor cursor = activity
 	                .getContentResolver()
 	                .query(uri, projection, null, null, null);
-	    int column_index = cursor
-	                .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-	    cursor.moveToFirst();
-	    String result = cursor.getString(column_index);
-	    cursor.close();
-	    return result;
+	    try {
+	        int column_index = cursor
+	                    .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+	        cursor.moveToFirst();
+	        String result = cursor.getString(column_index);
+	        return result;
+	    } catch (IllegalArgumentException e) {
+	        return null;
+	    } finally {
+	        cursor.close();
+	    }
 	}
     
 	/**

@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import il.co.telvevan.Monitoringyourchilddevelopment.R;
 import il.co.telvevan.mobile.android.childev.DB.ActivityObj;
@@ -95,6 +96,7 @@ public class DocumentationActivity extends Activity {
         userActivity = (UserActivityObj) args.getSerializable("userActivity");
         activity = (ActivityObj) args.getSerializable("activity");
         lastTest = args.getBoolean("lastTest");
+        mediaUri = args.getParcelable("mediaUri");
 
 
 
@@ -138,6 +140,13 @@ public class DocumentationActivity extends Activity {
                             dateText.clearFocus();
                         }
                     }, year, month, day);
+                    // A cancelled picker gives up focus too, so that focusing the field reopens it.
+                    datePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            dateText.clearFocus();
+                        }
+                    });
                     // setMinDate/setMaxDate exist only from Honeycomb; older versions allow any
                     // date. The range runs from the current user's date up to now.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -285,6 +294,7 @@ public class DocumentationActivity extends Activity {
         outState.putSerializable("userActivity", userActivity);
         outState.putSerializable("activity", activity);
         outState.putBoolean("lastTest", lastTest);
+        outState.putParcelable("mediaUri", mediaUri);
     }
 
 
@@ -299,27 +309,31 @@ public class DocumentationActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled camera or picker leaves the current media and preview unchanged.
+		// A cancelled camera or picker leaves the current media and preview unchanged. Media that
+		// can't be copied leaves the record with none: the preview is cleared and the user told.
 		if (resultCode == RESULT_OK) {
+			boolean copied = true;
 			if (requestCode == IMAGE_REQUEST && mediaUri != null) {
 				// Photo captured
-				userActivity.createImage(UserActivityObj.ImageType.PICTURE_TYPE, mediaUri.getPath());
+				copied = userActivity.createImage(UserActivityObj.ImageType.PICTURE_TYPE, mediaUri.getPath());
 
 				ImageView image = (ImageView) findViewById(R.id.documentationImage);
-				image.setImageBitmap(userActivity.getImageBitmap());
+				image.setImageBitmap(copied ? userActivity.getImageBitmap() : null);
 			} else if (requestCode == IMAGE_FILE_REQUEST) {
 				// Photo from file
-				userActivity.createImage(UserActivityObj.ImageType.PICTURE_TYPE, getPath(data.getData(), this));
+				copied = userActivity.createImage(UserActivityObj.ImageType.PICTURE_TYPE, getPath(data.getData(), this));
 
 				ImageView image = (ImageView) findViewById(R.id.documentationImage);
-				image.setImageBitmap(userActivity.getImageBitmap());
+				image.setImageBitmap(copied ? userActivity.getImageBitmap() : null);
 			} else if (requestCode == VIDEO_FILE_REQUEST) {
 				// Video from file
-				userActivity.createImage(UserActivityObj.ImageType.VIDEO_TYPE, getPath(data.getData(), this));
+				copied = userActivity.createImage(UserActivityObj.ImageType.VIDEO_TYPE, getPath(data.getData(), this));
 
 				ImageView image = (ImageView) findViewById(R.id.documentationImage);
-				image.setImageBitmap(userActivity.getImageThumbnail());
+				image.setImageBitmap(copied ? userActivity.getImageThumbnail() : null);
 			}
+			if (!copied)
+				Toast.makeText(this, R.string.documentation_media_failed, Toast.LENGTH_LONG).show();
 			checkShareButton();
 
 		}
@@ -327,16 +341,21 @@ public class DocumentationActivity extends Activity {
 
 	/**
 	 * Resolves a content URI to a file path by reading the DATA column of the first row returned
-	 * by the query.
+	 * by the query, or null where the provider has no such column.
 	 */
 	public String getPath(Uri uri, Activity activity) {
 		String[] projection = {MediaStore.MediaColumns.DATA};
 		Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-		cursor.moveToFirst();
-		String result = cursor.getString(column_index);
-		cursor.close();
-		return result;
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+			cursor.moveToFirst();
+			String result = cursor.getString(column_index);
+			return result;
+		} catch (IllegalArgumentException e) {
+			return null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/* Create a File for saving an image or video */

@@ -56,6 +56,7 @@ public class FinishInteractiveTestActivity extends BaseFinishTestActivity {
 			public void onCompletion(MediaPlayer mp) {
 								mSideMenuLayout.setVisibility(View.VISIBLE);
 				findViewById(R.id.playButton).setVisibility(View.VISIBLE);
+				mThumbnailImage.setVisibility(View.VISIBLE);
 				// Slides the side menu back from 90 px to the right into its place over 500 ms. It
 				// is made visible first so the slide can be seen.
 				TranslateAnimation animation = new TranslateAnimation(

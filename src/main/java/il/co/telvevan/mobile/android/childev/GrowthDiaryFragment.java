@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,6 @@ import il.co.telvevan.mobile.android.childev.DB.UserObj;
 import il.co.telvevan.mobile.android.childev.util.FileUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedList;
@@ -253,10 +253,20 @@ public class GrowthDiaryFragment extends BaseFragment implements View.OnClickLis
 	class MyJavaScriptInterface {
 
 		/**
-		 * Called from page JavaScript on the WebView's script thread, not the main thread.
+		 * Called from page JavaScript on the WebView's script thread, not the main thread, so the
+		 * call is handed on to the main thread, where the WebView may be drawn.
 		 */
 		@JavascriptInterface
-		public void getWebViewSize(String webWidth, String webHeight) {
+		public void getWebViewSize(final String webWidth, final String webHeight) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						getWebViewSize(webWidth, webHeight);
+					}
+				});
+				return;
+			}
 			// Get response width & height of webpage
 			int width = Integer.valueOf(webWidth);
 			int height = Integer.valueOf(webHeight);
@@ -272,9 +282,11 @@ public class GrowthDiaryFragment extends BaseFragment implements View.OnClickLis
 			// The file name is fixed, so every export overwrites the previous image.
 			File file = new File(mediaStorageDir, "יומן.png");
 			try {
+				FileOutputStream out = new FileOutputStream(file);
 				// PNG is lossless, so the quality value of 100 is ignored.
-				image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-			} catch (FileNotFoundException e) {
+				image.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 				// On failure the progress dialog is closed and no mail is offered.
 				mAlertDialog.dismiss();

@@ -46,4 +46,11 @@ public class IdentificationFinishTestActivity extends BaseFinishTestActivity {
 		// Shown only when 0 or 1 answers are correct.
 		tv.setVisibility(correctCount > 1?View.INVISIBLE:View.VISIBLE);
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The answers stay as the test handed them in.
+		outState.putBooleanArray("testResults", getIntent().getBooleanArrayExtra("testResults"));
+	}
 }

@@ -156,12 +156,16 @@ public class SoundTestActivity extends BaseInteractiveTestActivity {
     }
 
     public void buttonClick(View button) {
-        // A new choice drops any running countdown and pending timer task before the player is
-        // replaced.
+        // A new choice drops any running countdown and pending timer task, and releases the
+        // player, before the player is replaced.
         mCountdownView.reset();
        if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
         switch (button.getId()) {

@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
     protected int mSplashTime = 5000;
 
     /** Whether the splash screen is still waiting; a touch ends the wait early */
-    protected boolean mActive = true;
+    protected volatile boolean mActive = true;
 
     /** Handles the user event */
     @Override

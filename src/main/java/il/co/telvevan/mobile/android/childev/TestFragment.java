@@ -120,11 +120,14 @@ public class TestFragment extends BaseFragment implements ViewSwitcher.ViewFacto
 		final Button notPerformedButton = (Button) rootView
 				.findViewById(R.id.notPerformedButton);
 		// Performed: reset the other button, play an overlay animation on this button's frame, and
-		// only when the animation ends save the outcome and open documentation.
+		// only when the animation ends save the outcome and open documentation. While an outcome's
+		// overlay stands, until onStart removes it, both buttons are ignored.
 		performedButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (animationImage != null)
+					return;
 				notPerformedButton.setText(R.string.test_not_performed);
 				notPerformedButton.setBackgroundResource(R.drawable.not_performed);
 				animationImage = new ImageView(getActivity());
@@ -167,6 +170,8 @@ public class TestFragment extends BaseFragment implements ViewSwitcher.ViewFacto
 		notPerformedButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (animationImage != null)
+					return;
 				performedButton.setText(R.string.test_performed);
 				performedButton.setBackgroundResource(R.drawable.performed_bat);
 				animationImage = new ImageView(getActivity());
@@ -458,8 +463,8 @@ public class TestFragment extends BaseFragment implements ViewSwitcher.ViewFacto
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (imageTimer != null) {
 			imageTimer.cancel();
 			imageTimer = null;

@@ -3,7 +3,9 @@ package il.co.telvevan.mobile.android.childev;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +15,10 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import il.co.telvevan.mobile.android.childev.DB.UserObj;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -86,17 +91,21 @@ public class ChildTest extends AppTestCase {
 		TextView name = (TextView) child.getView().findViewById(R.id.nameText);
 		assertEquals("יואב", name.getText().toString());
 		name.setText("יואבי");
-		child.getView().findViewById(R.id.photoButton).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+		ImageView picture = (ImageView) child.getView().findViewById(R.id.childImage);
+		Drawable before = picture.getDrawable();
+		// A picture that the gallery gives no file for decodes to nothing, as on a device, and
+		// leaves the child's own.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(main).receiveResult(pickFromGallery(main, child), Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(null)));
+		assertSame(before, picture.getDrawable());
+		Intent gallery = pickFromGallery(main, child);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File picture = File.createTempFile("gallery", ".png");
-		picture.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(picture);
+		File file = File.createTempFile("gallery", ".png");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, out);
 		out.close();
-		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(picture.getPath())));
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(file.getPath())));
 		child.getView().findViewById(R.id.saveButton).performClick();
 
 		assertEquals(2, db().getAllUsers().size());
@@ -181,6 +190,13 @@ public class ChildTest extends AppTestCase {
 		Calendar earliest = Calendar.getInstance();
 		earliest.add(Calendar.MONTH, -30);
 		assertEquals(earliest.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
+
+		picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		date.requestFocus();
+		idle();
+		assertNotSame(picker, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/**
@@ -199,6 +215,13 @@ public class ChildTest extends AppTestCase {
 		}
 		pickDate(date, birth.getTime());
 		return months;
+	}
+
+	private static Intent pickFromGallery(MainActivity main, ChildFragment child) {
+		child.getView().findViewById(R.id.photoButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
 	private static ChildListFragment openChildList(MainActivity main) {

@@ -3,18 +3,21 @@ package il.co.telvevan.mobile.android.childev;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.ImageView;
 
 import il.co.telvevan.Monitoringyourchilddevelopment.R;
@@ -25,7 +28,10 @@ import il.co.telvevan.mobile.android.childev.DB.UserObj;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +39,7 @@ import java.util.Date;
 
 public class DocumentationTest extends AppTestCase {
 	private UserObj mChild;
+	private ActivityController<DocumentationActivity> mController;
 	private DocumentationActivity mDocumentation;
 
 	/** A performed step opens the documentation, as the test run does. */
@@ -42,7 +49,8 @@ public class DocumentationTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestRunTest.answer(TestRunTest.tapHomeRow(main, 3), R.id.performedButton);
 		Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
-		mDocumentation = Robolectric.buildActivity(DocumentationActivity.class, opened).setup().get();
+		mController = Robolectric.buildActivity(DocumentationActivity.class, opened).setup();
+		mDocumentation = mController.get();
 	}
 
 	private Intent choose(int button) {
@@ -78,7 +86,10 @@ public class DocumentationTest extends AppTestCase {
 		Intent camera = choose(DialogInterface.BUTTON_NEGATIVE);
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePng(new File(output.getPath()), 40);
+		// The system makes the screen anew while the camera app is open.
+		mDocumentation = mController.recreate().get();
 		shadowOf(mDocumentation).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shareButton = (ImageView) mDocumentation.findViewById(R.id.shareButton);
 		assertNotNull(((ImageView) mDocumentation.findViewById(R.id.documentationImage)).getDrawable());
 		assertTrue(shareButton.isEnabled());
 		assertNull(shareButton.getDrawable().getColorFilter());
@@ -89,8 +100,15 @@ public class DocumentationTest extends AppTestCase {
 		assertEquals("image/png", share.getType());
 		assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
 
+		View dateText = mDocumentation.findViewById(R.id.dateText);
+		dateText.requestFocus();
+		idle();
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		((AlertDialog) cancelled).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		Date threeDaysAgo = monthsAgo(0, 3);
-		pickDate(mDocumentation.findViewById(R.id.dateText), threeDaysAgo);
+		pickDate(dateText, threeDaysAgo);
+		assertNotSame(cancelled, ShadowDialog.getLatestDialog());
 		assertEquals(DateFormat.getDateFormat(mDocumentation).format(threeDaysAgo),
 				TestRunTest.text(mDocumentation.getWindow().getDecorView(), R.id.dateText));
 		mDocumentation.findViewById(R.id.nextButton).performClick();
@@ -108,6 +126,12 @@ public class DocumentationTest extends AppTestCase {
 		video.deleteOnExit();
 		Intent pick = choose(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("video/*", pick.getType());
+		shadowOf(mDocumentation).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pickWithNoPathColumn()));
+		assertTrue(GalleryProvider.sCursor.isClosed());
+		assertEquals(mDocumentation.getString(R.string.documentation_media_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(mDocumentation.findViewById(R.id.shareButton).isEnabled());
+
+		pick = choose(DialogInterface.BUTTON_NEUTRAL);
 		shadowOf(mDocumentation).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(video.getPath())));
 		assertTrue(mDocumentation.findViewById(R.id.shareButton).isEnabled());
 

@@ -15,18 +15,29 @@ import org.robolectric.Robolectric;
  */
 public class GalleryProvider extends ContentProvider {
 	static String sPath;
+	static boolean sNoPathColumn;
+	static Cursor sCursor;
 
 	/** Installs the provider and returns the uri that the gallery app would hand back. */
 	static Uri pick(String path) {
 		sPath = path;
+		sNoPathColumn = false;
 		Robolectric.setupContentProvider(GalleryProvider.class, "media");
 		return Uri.parse("content://media/external/images/media/1");
 	}
 
+	/** As pick, from a provider whose rows have no file path column. */
+	static Uri pickWithNoPathColumn() {
+		Uri uri = pick(null);
+		sNoPathColumn = true;
+		return uri;
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+		MatrixCursor cursor = new MatrixCursor(new String[] { sNoPathColumn ? MediaStore.MediaColumns.DISPLAY_NAME : MediaStore.MediaColumns.DATA });
 		cursor.addRow(new Object[] { sPath });
+		sCursor = cursor;
 		return cursor;
 	}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -104,8 +106,21 @@ public class GrowthDiaryTest extends AppTestCase {
 		// The web view finishes the page and its script reports the page's size.
 		shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("window.HTMLOUT.getWebViewSize(docWidth, docHeight)"));
-		Object htmlOut = shadowOf(page).getJavascriptInterface("HTMLOUT");
-		htmlOut.getClass().getMethod("getWebViewSize", String.class, String.class).invoke(htmlOut, "658", "900");
+		final GrowthDiaryFragment.MyJavaScriptInterface htmlOut = (GrowthDiaryFragment.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("HTMLOUT");
+		final Thread[] drawnOn = new Thread[1];
+		field.set(mDiary, new WebView(mMain) {
+			@Override
+			public void draw(Canvas canvas) {
+				drawnOn[0] = Thread.currentThread();
+				super.draw(canvas);
+			}
+		});
+		// The page's script calls back on a thread of the web view's own.
+		Thread script = new Thread(() -> htmlOut.getWebViewSize("658", "900"));
+		script.start();
+		script.join();
+		idle();
+		assertEquals(Looper.getMainLooper().getThread(), drawnOn[0]);
 
 		File picture = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ChildDev"), "יומן.png");
 		assertTrue(picture.length() > 0);

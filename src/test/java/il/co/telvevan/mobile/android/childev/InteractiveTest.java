@@ -2,6 +2,7 @@ package il.co.telvevan.mobile.android.childev;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowVideoView;
@@ -45,6 +49,7 @@ public class InteractiveTest extends AppTestCase {
 	private Intent mTestIntent;
 	private Intent mFinishIntent;
 	private ActivityController<? extends Activity> mController;
+	private ActivityController<? extends Activity> mFinishController;
 
 	/** What the device brings: a back and a front camera, their recording profile and the sounds' lengths. */
 	@Before
@@ -99,7 +104,10 @@ public class InteractiveTest extends AppTestCase {
 	public void theSoundTestRecordsWhileTheSoundPlaysThreeTimesThenOpensTheFinish() throws Exception {
 		final SoundTestActivity test = startTest(SoundTestActivity.class, 2, 1);
 		assertEquals(test.getString(R.string.sound_test_male), TestRunTest.text(test.getWindow().getDecorView(), R.id.testText));
+		test.findViewById(R.id.dogButton).performClick();
+		MediaPlayer dog = test.mMediaPlayer;
 		test.findViewById(R.id.cowButton).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(dog).getState());
 		assertEquals(View.VISIBLE, test.findViewById(R.id.countdownView).getVisibility());
 
 		ShadowActivity.IntentForResult finish = waitFor(() -> shadowOf(test).getNextStartedActivityForResult());
@@ -136,13 +144,28 @@ public class InteractiveTest extends AppTestCase {
 		FileOutputStream out = new FileOutputStream(video);
 		out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 		out.close();
-		return Robolectric.buildActivity(FinishInteractiveTestActivity.class, finish.intent).setup().get();
+		mFinishController = Robolectric.buildActivity(FinishInteractiveTestActivity.class, finish.intent).setup();
+		return (FinishInteractiveTestActivity) mFinishController.get();
 	}
 
 	@Test
 	public void theTrackingTestRecordsBetweenItsTwoCountdowns() throws Exception {
 		FinishInteractiveTestActivity finish = runTrackingTest();
 		assertTrue(shadowOf((VideoView) finish.findViewById(R.id.videoView)).getVideoPath().endsWith("ChildDev/VID.mp4"));
+	}
+
+	@Test
+	public void aTurnThatTheScreenStopsDuringOpensTheCameraOnlyWhenItStartsAgain() {
+		SoundTestActivity test = startTest(SoundTestActivity.class, 2, 1);
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		test.onSensorChanged(null);
+		assertNull(test.mCamera);
+		mController.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(test.mCamera);
+		mController.restart().start().resume();
+		assertNotNull(test.mCamera);
+		assertEquals(View.VISIBLE, test.findViewById(R.id.cameraView).getVisibility());
 	}
 
 	/** Taps the left or right picture for each question, then opens the finish screen that the test started. */
@@ -152,7 +175,8 @@ public class InteractiveTest extends AppTestCase {
 		}
 		mFinishIntent = shadowOf(test).getNextStartedActivityForResult().intent;
 		mController.pause().stop();
-		return Robolectric.buildActivity(IdentificationFinishTestActivity.class, mFinishIntent).setup().get();
+		mFinishController = Robolectric.buildActivity(IdentificationFinishTestActivity.class, mFinishIntent).setup();
+		return (IdentificationFinishTestActivity) mFinishController.get();
 	}
 
 	/** Hands the finish screen's result back to the test, and the test's result to the step. */
@@ -191,7 +215,9 @@ public class InteractiveTest extends AppTestCase {
 
 	@Test
 	public void againReturnsToTheTestAndNotPerformedGoesOnWithThePreviousActivity() throws Exception {
-		IdentificationTestActivity test = startTest(IdentificationTestActivity.class, 16, 5);
+		startTest(IdentificationTestActivity.class, 16, 5);
+		// The screen turns: the test and later its finish are made anew from their saved state.
+		IdentificationTestActivity test = (IdentificationTestActivity) mController.recreate().get();
 		IdentificationFinishTestActivity finish = identify(test, false, true, true);
 		View summary = finish.getWindow().getDecorView();
 		assertTrue(TestRunTest.text(summary, R.id.summaryTitleText).startsWith("כדאי לנסות שוב"));
@@ -201,7 +227,8 @@ public class InteractiveTest extends AppTestCase {
 		assertFalse(test.isFinishing());
 		assertEquals("איפה הפרה?", TestRunTest.text(test.getWindow().getDecorView(), R.id.questionText));
 
-		finish = identify(test, true, false, false);
+		identify(test, true, false, false);
+		finish = (IdentificationFinishTestActivity) mFinishController.recreate().get();
 		assertEquals("יפה מאוד!", TestRunTest.text(finish.getWindow().getDecorView(), R.id.summaryTitleText));
 		finish.findViewById(R.id.notPerformedButton).performClick();
 		returnFrom(finish);
@@ -212,7 +239,8 @@ public class InteractiveTest extends AppTestCase {
 
 	@Test
 	public void theVideoFinishPlaysAndPerformedStoresTheVideoThenDocuments() throws Exception {
-		FinishInteractiveTestActivity finish = runTrackingTest();
+		runTrackingTest();
+		FinishInteractiveTestActivity finish = (FinishInteractiveTestActivity) mFinishController.recreate().get();
 		View menu = finish.findViewById(R.id.sideMenuLayout);
 		finish.findViewById(R.id.playButton).performClick();
 		VideoView video = (VideoView) finish.findViewById(R.id.videoView);

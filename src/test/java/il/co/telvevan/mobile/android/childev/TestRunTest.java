@@ -3,6 +3,7 @@ package il.co.telvevan.mobile.android.childev;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,9 +99,13 @@ public class TestRunTest extends AppTestCase {
 	public void performedStoresSuccessAndDocumentationLeadsToTheNextStepThenTheFinish() {
 		UserObj child = addChild("יואב", 2, UserObj.Gender.MALE);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		answer(tapHomeRow(main, 3), R.id.performedButton);
+		TestFragment step = tapHomeRow(main, 3);
+		// A second tap before the first one's animation ends changes nothing.
+		step.getView().findViewById(R.id.performedButton).performClick();
+		answer(step, R.id.performedButton);
 		assertTrue(db().getUserActivity(child, activity(6)).isSucceeded());
 		documentAndGoOn(main);
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 
 		TestFragment last = (TestFragment) top(main);
 		assertEquals("שלב 4 מתוך 4", text(last.getView(), R.id.stepText));

@@ -169,12 +169,16 @@ public class UserActivityObj implements Serializable {
 
     /**
      * The file name is built from rid, so set rid first; every object with rid 0 writes to the
-     * same UserActivity_0 file. On copy failure image becomes null and false is returned, but
-     * imageType keeps the new type.
+     * same UserActivity_0 file. On copy failure, or with no source path, image becomes null and
+     * false is returned, but imageType keeps the new type.
      */
     public boolean createImage(ImageType type, String filePath){
         boolean res = true;
         imageType = type;
+        if (filePath == null) {
+            image = null;
+            return false;
+        }
         Context context = ChildDevApplication.getAppContext();
         String path = context.getApplicationInfo().dataDir;
         if(type == ImageType.PICTURE_TYPE){
