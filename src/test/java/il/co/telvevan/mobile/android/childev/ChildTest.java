@@ -17,6 +17,7 @@ import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,7 +59,13 @@ public class ChildTest extends AppTestCase {
 		assertNull(((NinePatchDrawable) save.getBackground().getCurrent()).getPaint().getColorFilter());
 		child.getView().findViewById(R.id.genderSwitch).performClick();
 
-		child.getView().findViewById(R.id.photoButton).performClick();
+		// A press that a scroll takes over leaves the button as it was.
+		ImageView photoButton = (ImageView) child.getView().findViewById(R.id.photoButton);
+		photoButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertNotNull(photoButton.getColorFilter());
+		photoButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertNull(photoButton.getColorFilter());
+		photoButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;

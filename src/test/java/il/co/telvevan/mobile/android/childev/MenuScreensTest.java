@@ -10,12 +10,15 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import il.co.telvevan.Monitoringyourchilddevelopment.R;
 import il.co.telvevan.mobile.android.childev.CustomView.SwitchButton;
+import il.co.telvevan.mobile.android.childev.CustomView.TopBarView;
 import il.co.telvevan.mobile.android.childev.DB.UserObj;
 
 import org.junit.Before;
@@ -81,7 +84,11 @@ public class MenuScreensTest extends AppTestCase {
 		assertTrue(sound.isChecked());
 		assertEquals("18:00", TestRunTest.text(screen, R.id.notificationTimeText));
 
+		View thumb = notifications.findViewById(R.id.switchThumbImage);
+		int onEnd = ((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin;
 		notifications.performClick();
+		// The thumb now stands at the off end, where a drag or the next click starts from.
+		assertTrue(((ViewGroup.MarginLayoutParams) thumb.getLayoutParams()).leftMargin < onEnd);
 		sound.performClick();
 		assertFalse(db().getSettingBoolean("notifications"));
 		assertFalse(db().getSettingBoolean("notificationSound"));
@@ -92,6 +99,18 @@ public class MenuScreensTest extends AppTestCase {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("07:05", db().getSetting("notificationTime"));
 		assertEquals("07:05", TestRunTest.text(screen, R.id.notificationTimeText));
+	}
+
+	@Test
+	public void aTopBarTakesTheButtonPicturesThatItsLayoutGives() {
+		AttributeSet attributes = Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.rightImageSrc, "@drawable/popup_closed_but")
+				.addAttribute(R.attr.leftImageSrc, "@drawable/add_but")
+				.build();
+		TopBarView bar = new TopBarView(mMain, attributes);
+		assertEquals(R.drawable.popup_closed_but, shadowOf(bar.getRightBarButton().getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.add_but, shadowOf(bar.getLeftBarButton().getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, bar.getLeftBarButton().getVisibility());
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class CountdownView extends TextView {
     protected void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
         mPaint.setStyle(Paint.Style.STROKE);
-        mOval.set(mPaint.getStrokeWidth() / 2, mPaint.getStrokeWidth() / 2, getHeight() - (mPaint.getStrokeWidth() / 2), getWidth() - (mPaint.getStrokeWidth() / 2));
+        mOval.set(mPaint.getStrokeWidth() / 2, mPaint.getStrokeWidth() / 2, getWidth() - (mPaint.getStrokeWidth() / 2), getHeight() - (mPaint.getStrokeWidth() / 2));
 
         // This is the elapsed fraction of a full circle. With 10 seconds and 7 left, 360 / 10 * 3
         // = 108 degrees.

@@ -37,6 +37,8 @@ public class CustomImageButton extends ImageButton {
                     // Set the ColorFilter and display
                     setColorFilter(Color.argb(150, 155, 155, 155), PorterDuff.Mode.MULTIPLY);
                     break;
+                // A cancelled gesture, such as one a scrolling parent takes over, clears it too.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // Removing ColorFilter and display
                     setColorFilter(null);

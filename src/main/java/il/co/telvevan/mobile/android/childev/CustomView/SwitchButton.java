@@ -186,9 +186,9 @@ public class SwitchButton extends RelativeLayout implements View.OnClickListener
 
                 layoutParams.leftMargin = moveX;
 
-                // With margin 10, maxX 110 and moveX 60, this gives 50 / 110 = 0.45, so alpha 116
-                // for the on label and 139 for the off label.
-                float percent = (moveX - margin) / (float) maxX;
+                // With margin 10, maxX 110 and moveX 60, this gives 50 / 100 = 0.5, so alpha 128
+                // for both labels.
+                float percent = (moveX - margin) / (float) (maxX - margin);
                 switchOnText.setTextColor(switchOnText.getTextColors().withAlpha(Math.round(255 * percent)));
                 switchOffText.setTextColor(switchOnText.getTextColors().withAlpha(Math.round(255 * (1 - percent))));
 
@@ -216,16 +216,16 @@ public class SwitchButton extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Animates to the chosen end over 300 ms. The translation moves only the drawing and
-     * leftMargin is left unchanged, while fill-after holds the end frame.
+     * Animates to the chosen end over 300 ms. leftMargin is set to that end at the close of this
+     * method, so the translation starts from where the thumb stood and ends at no offset.
      */
     private void changeSwitch(final RelativeLayout.LayoutParams layoutParams) {
         TranslateAnimation translateAnimation;
 
         if (checked == false) {
-            translateAnimation = new TranslateAnimation(0, -layoutParams.leftMargin + margin, 0, 0);
+            translateAnimation = new TranslateAnimation(layoutParams.leftMargin - margin, 0, 0, 0);
         } else {
-            translateAnimation = new TranslateAnimation(0, maxX - layoutParams.leftMargin, 0, 0);
+            translateAnimation = new TranslateAnimation(layoutParams.leftMargin - maxX, 0, 0, 0);
         }
         translateAnimation.setFillAfter(true);
         translateAnimation.setDuration(300);
@@ -235,17 +235,20 @@ public class SwitchButton extends RelativeLayout implements View.OnClickListener
         switchOffText.setTextColor(switchOnText.getTextColors().withAlpha(255));
         switchThumbImage.startAnimation(translateAnimation);
 
-        AlphaAnimation alphaAmin1 = new AlphaAnimation((float) layoutParams.leftMargin / maxX,
+        AlphaAnimation alphaAmin1 = new AlphaAnimation((float) (layoutParams.leftMargin - margin) / (maxX - margin),
                 checked == true ? 1 : 0);
         alphaAmin1.setDuration(300);
         alphaAmin1.setFillAfter(true);
         switchOnText.startAnimation(alphaAmin1);
 
-        AlphaAnimation alphaAmin2 = new AlphaAnimation(1 - (float) layoutParams.leftMargin / maxX,
+        AlphaAnimation alphaAmin2 = new AlphaAnimation(1 - (float) (layoutParams.leftMargin - margin) / (maxX - margin),
                 checked == false ? 1 : 0);
         alphaAmin2.setDuration(300);
         alphaAmin2.setFillAfter(true);
         switchOffText.startAnimation(alphaAmin2);
+
+        layoutParams.leftMargin = checked ? maxX : margin;
+        switchThumbImage.setLayoutParams(layoutParams);
     }
 
     public interface OnCheckedChangeListener {

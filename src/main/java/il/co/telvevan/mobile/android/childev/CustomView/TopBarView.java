@@ -33,7 +33,6 @@ public class TopBarView extends RelativeLayout {
 
     public TopBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
 
         TypedArray styled = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.il_co_telvevan_mobile_android_childev_customview_TopBarView, 0, 0);
@@ -43,6 +42,8 @@ public class TopBarView extends RelativeLayout {
         leftImageSrc = styled.getDrawable(2);
         styled.recycle();
 
+        // After the attributes, so that init sets their images.
+        init(context);
     }
 
     private void init(final Context context) {
