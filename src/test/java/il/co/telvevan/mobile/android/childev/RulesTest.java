@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ import il.co.telvevan.mobile.android.childev.util.NumberValidator;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -118,11 +121,35 @@ public class RulesTest extends AppTestCase {
 		store(child, 2, true, monthsAgo(2, 0));
 		assertNull(db().getPreviousActivity(child, walk));
 
-		store(child, 3, false, monthsAgo(1, 0));
-		UserActivityObj earliestOld = store(child, 3, false, monthsAgo(3, 0));
-		UserActivityObj earliestNew = store(child, 3, true, monthsAgo(3, 0));
-		assertEquals(earliestNew.getRid(), db().getUserActivity(child, walk).getRid());
-		assertTrue(earliestNew.getRid() > earliestOld.getRid());
+		// Failed earlier and done later: the latest result counts, the newest of its day first.
+		store(child, 3, false, monthsAgo(3, 0));
+		UserActivityObj latestOld = store(child, 3, false, monthsAgo(1, 0));
+		UserActivityObj latestNew = store(child, 3, true, monthsAgo(1, 0));
+		assertEquals(latestNew.getRid(), db().getUserActivity(child, walk).getRid());
+		assertTrue(latestNew.getRid() > latestOld.getRid());
+
+		// An activity with no title or help, as a girl's with no row of her own, compares too.
+		assertFalse(TestRunTest.activity(3).equals(walk));
+		assertTrue(TestRunTest.activity(3).equals(TestRunTest.activity(3)));
+	}
+
+	@Test
+	public void recordsNotStoredYetKeepTheirMediaInFilesOfTheirOwn() throws Exception {
+		UserActivityObj first = new UserActivityObj();
+		UserActivityObj second = new UserActivityObj();
+		assertTrue(first.createImage(UserActivityObj.ImageType.PICTURE_TYPE, png(30).getPath()));
+		assertTrue(second.createImage(UserActivityObj.ImageType.PICTURE_TYPE, png(40).getPath()));
+		assertEquals(30, first.getImageBitmap().getWidth());
+		assertEquals(40, second.getImageBitmap().getWidth());
+	}
+
+	private static File png(int width) throws Exception {
+		File file = File.createTempFile("picture", ".png");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, out);
+		out.close();
+		return file;
 	}
 
 	@Test

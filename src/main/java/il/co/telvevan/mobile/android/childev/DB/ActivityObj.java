@@ -1,6 +1,7 @@
 package il.co.telvevan.mobile.android.childev.DB;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -173,6 +174,7 @@ public class ActivityObj implements Serializable {
 	
 	/**
 	 * Two objects are equal only when every stored field matches, including the interactive type.
+	 * Title and help may be null, as from the female join with no row of its own.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -181,8 +183,8 @@ public class ActivityObj implements Serializable {
 			ActivityObj that = (ActivityObj)o;
 			ans = ((this.id == that.id) &&
 						(this.category == that.category) &&
-						(this.title.equals(that.title)) &&
-						(this.help.equals(that.help)) &&
+						TextUtils.equals(this.title, that.title) &&
+						TextUtils.equals(this.help, that.help) &&
 						(this.ageGreen == that.ageGreen) &&
 						(this.ageYellow == that.ageYellow) &&
 						(this.ageRed == that.ageRed) &&

@@ -354,11 +354,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public UserActivityObj getUserActivity(UserObj user, ActivityObj activity) {
 		SQLiteDatabase database = getReadableDatabase();
 		UserActivityObj ret = null;
-		// The order is date ascending, then rid descending, with limit 1. Among records sharing
-		// the earliest date, the newest rid is returned.
+		// The order is date descending, then rid descending, with limit 1. Among records sharing
+		// the latest date, the newest rid is returned.
 		Cursor cursor = database.query("user_activities", UserActivityObj.COLUMNS, 
 				"userId=? and activityId=?", 
-				new String[] {String.valueOf(user.getRid()), String.valueOf(activity.getId())}, null, null, "date,rid desc",
+				new String[] {String.valueOf(user.getRid()), String.valueOf(activity.getId())}, null, null, "date desc,rid desc",
 				"1");
 		if (!cursor.moveToFirst()) {
 		} else {

@@ -168,9 +168,9 @@ public class UserActivityObj implements Serializable {
     }
 
     /**
-     * The file name is built from rid, so set rid first; every object with rid 0 writes to the
-     * same UserActivity_0 file. On copy failure, or with no source path, image becomes null and
-     * false is returned, but imageType keeps the new type.
+     * The file name is built from rid; an object with rid 0, not stored yet, takes a new file of
+     * its own. On copy failure, or with no source path, image becomes null and false is returned,
+     * but imageType keeps the new type.
      */
     public boolean createImage(ImageType type, String filePath){
         boolean res = true;
@@ -196,6 +196,11 @@ public class UserActivityObj implements Serializable {
         }
         String fullFilePath = path+ File.separator+image;
         try {
+            if (rid == 0) {
+                File own = File.createTempFile("UserActivity_0_", image.substring(image.lastIndexOf('.')), new File(path));
+                image = own.getName();
+                fullFilePath = own.getPath();
+            }
             FileUtil.copy(new File(filePath), new File(fullFilePath));
         } catch (IOException e) {
             e.printStackTrace();

@@ -3,14 +3,15 @@ package il.co.telvevan.mobile.android.childev.util;
 public class NumberValidator {
 
     /**
-     * A null input throws NullPointerException and an empty one fails the regex. Weights 1 and 2
+     * A null input throws NullPointerException and an empty one fails the regex. Spaces around the
+     * digits are trimmed before the check. Weights 1 and 2
      * alternate from the rightmost digit, and the result is valid when the sum is divisible by 10,
      * e.g. "18": 8*1 + 1*2 = 10.
      */
     public static boolean validateIdNumber(String idNumberString){
         boolean validIdNumber = false;
+        idNumberString = idNumberString.trim();
         if(idNumberString.matches("\\d+")) {
-            idNumberString = idNumberString.trim();
             if(idNumberString.length() >= 2) {
                 //if we arrived here we know we have numerical only chars.
                 //Now perform all algorithm steps and check valid ID
