@@ -47,7 +47,7 @@ public class BaseFinishTestActivity extends BaseActivity {
 
 	public void buttonCloseClick(View v) {
 		// user canceled - cancel return info
-		setResult(11, null);
+		setResult(BaseInteractiveTestActivity.RESULT_SKIP, null);
 		finish();
 	}
 

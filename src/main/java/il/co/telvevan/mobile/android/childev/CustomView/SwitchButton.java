@@ -51,10 +51,9 @@ public class SwitchButton extends RelativeLayout implements View.OnClickListener
 
         TypedArray styled = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.il_co_telvevan_mobile_android_childev_customview_SwitchButton, 0, 0);
-        // indices: 0 = on text, 1 = off text, 2 = checked
-        onText = styled.getString(0);
-        offText = styled.getString(1);
-        checked = styled.getBoolean(2, false);
+        onText = styled.getString(R.styleable.il_co_telvevan_mobile_android_childev_customview_SwitchButton_onText);
+        offText = styled.getString(R.styleable.il_co_telvevan_mobile_android_childev_customview_SwitchButton_offText);
+        checked = styled.getBoolean(R.styleable.il_co_telvevan_mobile_android_childev_customview_SwitchButton_defaultState, false);
         styled.recycle();
 
         init(context);

@@ -36,10 +36,9 @@ public class TopBarView extends RelativeLayout {
 
         TypedArray styled = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.il_co_telvevan_mobile_android_childev_customview_TopBarView, 0, 0);
-        // indices: 0 = title, 1 = right image, 2 = left image
-        title = styled.getString(0);
-        rightImageSrc = styled.getDrawable(1);
-        leftImageSrc = styled.getDrawable(2);
+        title = styled.getString(R.styleable.il_co_telvevan_mobile_android_childev_customview_TopBarView_titleText);
+        rightImageSrc = styled.getDrawable(R.styleable.il_co_telvevan_mobile_android_childev_customview_TopBarView_rightImageSrc);
+        leftImageSrc = styled.getDrawable(R.styleable.il_co_telvevan_mobile_android_childev_customview_TopBarView_leftImageSrc);
         styled.recycle();
 
         // After the attributes, so that init sets their images.
