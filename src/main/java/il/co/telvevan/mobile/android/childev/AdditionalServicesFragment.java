@@ -38,7 +38,7 @@ public class AdditionalServicesFragment extends BaseFragment {
 	 * The adapter is also the row click listener, so rows and clicks both index the same array,
 	 * and the array order is the on-screen order.
 	 */
-	private class AdditionalServicesAdapter extends BaseAdapter implements android.widget.AdapterView.OnItemClickListener {
+	private class AdditionalServicesAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 		/**
 		 * Each entry holds a title string resource, the URL opened on tap, and an icon drawable.
 		 * The row count follows the array length, so adding an entry here is enough to add a row.

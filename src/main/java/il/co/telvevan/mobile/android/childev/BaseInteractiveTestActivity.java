@@ -271,9 +271,8 @@ public class BaseInteractiveTestActivity extends BaseActivity implements Surface
 	private void setCameraDisplayOrientation() {
 		Log.v(TAG, "setCameraDisplayOrientation");
 
-		android.hardware.Camera.CameraInfo info =
-				new android.hardware.Camera.CameraInfo();
-		android.hardware.Camera.getCameraInfo(mCameraId, info);
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		Camera.getCameraInfo(mCameraId, info);
 
 		mCurrentDisplayRotation = getWindowManager().getDefaultDisplay().getRotation();
 		int degrees = 0;

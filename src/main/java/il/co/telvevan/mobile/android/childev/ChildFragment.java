@@ -45,7 +45,7 @@ import java.util.Date;
  * otherwise it edits that user in place until Save.
  */
 public class ChildFragment extends BaseFragment {
-	private final static String TAG = ChildFragment.class.getSimpleName().toString();
+	private final static String TAG = ChildFragment.class.getSimpleName();
 	private final static int CAMERA_REQUEST = 1;
 	private final static int FILE_REQUEST = 2;
 	private TextView nameText;
@@ -182,8 +182,8 @@ public class ChildFragment extends BaseFragment {
 
 		// Checked means MALE, both when loading and when saving.
 		final SwitchButton genderSwitch = ((SwitchButton) rootView.findViewById(R.id.genderSwitch));
-		((SwitchButton) rootView.findViewById(R.id.genderSwitch)).setChecked(user.getGender()==UserObj.Gender.MALE);
-		((SwitchButton) rootView.findViewById(R.id.genderSwitch)).setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+		genderSwitch.setChecked(user.getGender()==UserObj.Gender.MALE);
+		genderSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(SwitchButton buttonView, boolean isChecked) {
 				logEvent("מין", isChecked ? "בן" : "בת");
@@ -238,7 +238,7 @@ public class ChildFragment extends BaseFragment {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								Intent intent = new Intent(
 										Intent.ACTION_PICK,
-										android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								intent.setType("image/*");
 								startActivityForResult(intent, FILE_REQUEST);
 							}

@@ -53,11 +53,11 @@ public class ContactAction {
 
 		baseFragment.logEvent("שאל שאלה",item.getTitle().toString());
 		
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		// This MIME type limits the chooser to email apps.
 		emailIntent.setType("message/rfc822");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { emailAddress });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,context.getString(R.string.q_and_a_mail_subject));
+		emailIntent.putExtra(Intent.EXTRA_EMAIL,new String[] { emailAddress });
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,context.getString(R.string.q_and_a_mail_subject));
 		context.startActivity(Intent.createChooser(emailIntent,
 				context.getText(R.string.menu_email_chooser)));
 

@@ -131,5 +131,5 @@ public class FinishInteractiveTestActivity extends BaseFinishTestActivity {
 	}
 
     private VideoView mVideoView;
-    private android.widget.ImageView mThumbnailImage;
+    private ImageView mThumbnailImage;
 }

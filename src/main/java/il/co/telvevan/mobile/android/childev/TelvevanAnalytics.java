@@ -14,7 +14,7 @@ import com.google.analytics.tracking.android.MapBuilder;
  */
 public class TelvevanAnalytics {
 
-	private final static String TAG = TelvevanAnalytics.class.getSimpleName().toString();
+	private final static String TAG = TelvevanAnalytics.class.getSimpleName();
 
 	/**
 	 * Set only by onStart. Until then logEvent and logScreen drop everything.

@@ -101,7 +101,7 @@ public class ActivityObj implements Serializable {
 		ageGreen = cursor.getInt(index++);
 		ageYellow = cursor.getInt(index++);
 		ageRed = cursor.getInt(index++);
-		interactiveType = (InteractiveType.getInteractiveType(cursor.getInt(index++)));
+		interactiveType = InteractiveType.getInteractiveType(cursor.getInt(index++));
 	}
 	//getters and setters
 	public int getId() {
