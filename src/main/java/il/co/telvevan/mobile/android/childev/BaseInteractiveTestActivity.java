@@ -337,9 +337,7 @@ public class BaseInteractiveTestActivity extends BaseActivity implements Surface
 		}
 
 		// Fixed file name VID.mp4 inside Pictures/ChildDev.
-		String path = mediaStorageDir.getPath() + File.separator + "VID.mp4";
-
-		return path;
+		return mediaStorageDir.getPath() + File.separator + "VID.mp4";
 	}
 
 	@Override

@@ -349,8 +349,7 @@ public class DocumentationActivity extends Activity {
 		try {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			cursor.moveToFirst();
-			String result = cursor.getString(column_index);
-			return result;
+			return cursor.getString(column_index);
 		} catch (IllegalArgumentException e) {
 			return null;
 		} finally {

@@ -89,8 +89,7 @@ public class GrowthDiaryFragment extends BaseFragment implements View.OnClickLis
 				mWebView = new WebView(getActivity());
 
 				mWebView.getSettings().setJavaScriptEnabled(true);
-				MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface();
-				mWebView.addJavascriptInterface(myJavaScriptInterface, "HTMLOUT");
+				mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 				mWebView.layout(0, 0, 658, 4646);
 				mWebView.loadData(htmlData, "text/html; charset=UTF-8", null);
 				mWebView.setInitialScale(100);
@@ -174,8 +173,7 @@ public class GrowthDiaryFragment extends BaseFragment implements View.OnClickLis
 			}
 		}
 		UserObj userObj = DataBaseHelper.getInstance().getCurrentUser();
-		html = new StringBuilder(String.format(journalFormat, userObj.getName(), html));
-		return html.toString();
+		return String.format(journalFormat, userObj.getName(), html);
 	}
 
 	@Override

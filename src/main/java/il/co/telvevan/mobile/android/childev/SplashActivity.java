@@ -52,7 +52,6 @@ public class SplashActivity extends Activity {
 						"drawable", getPackageName())));
 		DataBaseHelper.getInstance().setSetting(SPLASH_SETTING, splashImage);
 
-		final SplashActivity sPlashScreen = this;
 		// The thread to wait for splash screen events
 		Thread splashThread = new Thread() {
 			@Override
@@ -73,10 +72,10 @@ public class SplashActivity extends Activity {
 					// finishes the splash and opens MainActivity.
 					return;
 				} finally {
-					sPlashScreen.finish();
+					SplashActivity.this.finish();
 
 					// Run next activity
-					Intent intent = new Intent(sPlashScreen, MainActivity.class);
+					Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 					startActivity(intent);
 				}
 			}

@@ -153,8 +153,7 @@ public class UserActivityObj implements Serializable {
      */
     public String getImagePath(){
         Context context = ChildDevApplication.getAppContext();
-        String fullFilePath = context.getApplicationInfo().dataDir+ File.separator+image;
-        return fullFilePath;
+        return context.getApplicationInfo().dataDir+ File.separator+image;
     }
 
     public Bitmap getImageThumbnail(){
@@ -163,8 +162,7 @@ public class UserActivityObj implements Serializable {
     }
 
     public Bitmap getImageBitmap(){
-        String fileName = getImagePath();
-        return ImageHelper.getImageFromFile(fileName, 500, 500);
+        return ImageHelper.getImageFromFile(getImagePath(), 500, 500);
     }
 
     /**
@@ -173,7 +171,6 @@ public class UserActivityObj implements Serializable {
      * but imageType keeps the new type.
      */
     public boolean createImage(ImageType type, String filePath){
-        boolean res = true;
         imageType = type;
         if (filePath == null) {
             image = null;
@@ -208,6 +205,6 @@ public class UserActivityObj implements Serializable {
             return false;
         }
 
-        return res;
+        return true;
     }
 }
