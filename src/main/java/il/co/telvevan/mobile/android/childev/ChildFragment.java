@@ -267,28 +267,28 @@ public class ChildFragment extends BaseFragment {
 		// Cancelled or failed results, and a picture that gives no bitmap, leave the stored picture
 		// unchanged.
 		if (resultCode == Activity.RESULT_OK) {
-			Bitmap bitmap_new = null;
+			Bitmap newBitmap = null;
 		
 			if (requestCode == CAMERA_REQUEST) {  
 				// The camera intent has no output URI, so the result is the small bitmap in the
 				// "data" extra.
-				bitmap_new = (Bitmap) data.getExtras().get("data"); 
+				newBitmap = (Bitmap) data.getExtras().get("data"); 
 
 			} else if (requestCode == FILE_REQUEST) {
 
 				Uri selectedImageUri = data.getData();
 			    String tempPath = getPath(selectedImageUri, getActivity());
 	            // Gallery images are loaded from the file path with 500 by 500 passed as bounds.
-	            bitmap_new = ImageHelper.getImageFromFile(tempPath,500,500);
+	            newBitmap = ImageHelper.getImageFromFile(tempPath,500,500);
 			}
-			if (bitmap_new == null)
+			if (newBitmap == null)
 				return;
 		    
 			// Both sources are re-encoded as PNG bytes, the same format as the default picture.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			bitmap_new.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, bos); 
+			newBitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, bos); 
 			user.setImage(bos.toByteArray());
-			((ImageView) getView().findViewById(R.id.childImage)).setImageBitmap(bitmap_new);
+			((ImageView) getView().findViewById(R.id.childImage)).setImageBitmap(newBitmap);
 		} 
 	}
 	
@@ -302,10 +302,10 @@ public class ChildFragment extends BaseFragment {
 	                .getContentResolver()
 	                .query(uri, projection, null, null, null);
 	    try {
-	        int column_index = cursor
+	        int columnIndex = cursor
 	                    .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 	        cursor.moveToFirst();
-	        return cursor.getString(column_index);
+	        return cursor.getString(columnIndex);
 	    } catch (IllegalArgumentException e) {
 	        return null;
 	    } finally {
@@ -331,12 +331,12 @@ public class ChildFragment extends BaseFragment {
 			int diffInMonth	= DateUtil.getMonthDiff(date,currentDate);
 			
 			if (diffInMonth<2) {
-				int diffInWeak =  diffInDays/7;
+				int diffInWeeks =  diffInDays/7;
 				
-				switch (diffInWeak) {
+				switch (diffInWeeks) {
 				case 1 : dateStr = getResources().getString(R.string.age_week); break;
 				case 2 : dateStr = getResources().getString(R.string.age_two_weeks); break;
-				default: dateStr = getResources().getString(R.string.age_multiple_weeks, diffInWeak);	
+				default: dateStr = getResources().getString(R.string.age_multiple_weeks, diffInWeeks);	
 				}
 				
 			} else if (diffInMonth<=12) {

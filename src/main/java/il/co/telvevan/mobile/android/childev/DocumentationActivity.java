@@ -347,9 +347,9 @@ public class DocumentationActivity extends Activity {
 		String[] projection = {MediaStore.MediaColumns.DATA};
 		Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
 		try {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.getString(columnIndex);
 		} catch (IllegalArgumentException e) {
 			return null;
 		} finally {

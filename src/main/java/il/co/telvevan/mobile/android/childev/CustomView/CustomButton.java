@@ -28,8 +28,8 @@ public class CustomButton extends Button {
         if (isEnabled() == false) {
             retValue = super.onTouchEvent(event);
         } else {
-            int motionevent = event.getActionMasked();
-            switch (motionevent) {
+            int action = event.getActionMasked();
+            switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     // Set the ColorFilter and display
                     getBackground().setColorFilter(Color.argb(150, 155, 155, 155), PorterDuff.Mode.MULTIPLY);

@@ -165,17 +165,17 @@ public class SwitchButton extends RelativeLayout implements View.OnClickListener
     public boolean onTouch(View v, MotionEvent event) {
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) switchThumbImage
                 .getLayoutParams();
-        final int X = (int) event.getRawX();
+        final int rawX = (int) event.getRawX();
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // Keeps the finger's offset from the thumb. Raw X 300 with leftMargin 10 gives
                 // 290, so moving to 350 puts the thumb at 60.
-                xDelta = X - layoutParams.leftMargin;
+                xDelta = rawX - layoutParams.leftMargin;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moved = true;
-                int moveX = X - xDelta;
+                int moveX = rawX - xDelta;
 
                 if (moveX <= margin)
                     moveX = margin;
@@ -234,17 +234,17 @@ public class SwitchButton extends RelativeLayout implements View.OnClickListener
         switchOffText.setTextColor(switchOnText.getTextColors().withAlpha(255));
         switchThumbImage.startAnimation(translateAnimation);
 
-        AlphaAnimation alphaAmin1 = new AlphaAnimation((float) (layoutParams.leftMargin - margin) / (maxX - margin),
+        AlphaAnimation onTextAnimation = new AlphaAnimation((float) (layoutParams.leftMargin - margin) / (maxX - margin),
                 checked == true ? 1 : 0);
-        alphaAmin1.setDuration(300);
-        alphaAmin1.setFillAfter(true);
-        switchOnText.startAnimation(alphaAmin1);
+        onTextAnimation.setDuration(300);
+        onTextAnimation.setFillAfter(true);
+        switchOnText.startAnimation(onTextAnimation);
 
-        AlphaAnimation alphaAmin2 = new AlphaAnimation(1 - (float) (layoutParams.leftMargin - margin) / (maxX - margin),
+        AlphaAnimation offTextAnimation = new AlphaAnimation(1 - (float) (layoutParams.leftMargin - margin) / (maxX - margin),
                 checked == false ? 1 : 0);
-        alphaAmin2.setDuration(300);
-        alphaAmin2.setFillAfter(true);
-        switchOffText.startAnimation(alphaAmin2);
+        offTextAnimation.setDuration(300);
+        offTextAnimation.setFillAfter(true);
+        switchOffText.startAnimation(offTextAnimation);
 
         layoutParams.leftMargin = checked ? maxX : margin;
         switchThumbImage.setLayoutParams(layoutParams);

@@ -157,11 +157,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     	//Open read database
     	getReadableDatabase().close();
     	// For example, a path ending in databases/telvevan.db becomes databases/telvevan_old.db.
-    	String tempFilePath = mPath.replace(DB_NAME, "telvevan_old.db");
-    	File mFile = new File(mPath);
-    	File tempmFile = new File(tempFilePath);
+    	String oldDatabasePath = mPath.replace(DB_NAME, "telvevan_old.db");
+    	File databaseFile = new File(mPath);
+    	File oldDatabaseFile = new File(oldDatabasePath);
     	//Rename files
-    	boolean success = mFile.renameTo(tempmFile);
+    	boolean success = databaseFile.renameTo(oldDatabaseFile);
     	// If the rename fails, an Error is thrown and the old database stays where it was.
     	if (success) {
 	    	try {
@@ -170,7 +170,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	    		throw new Error("Error copying database");	
 			}
 	    	SQLiteDatabase db = getWritableDatabase();
-	    	String attachQuery = "ATTACH DATABASE \"" + tempFilePath + "\""
+	    	String attachQuery = "ATTACH DATABASE \"" + oldDatabasePath + "\""
                     + " AS oldDB;";
             db.execSQL(attachQuery);
             // The three inserts are committed together.
@@ -444,19 +444,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				ActivityObj activityObj = new ActivityObj();
 				activityObj.set(cursor);
 				// One extra query per row, to find the stored result for this user.
-				UserActivityObj useractivity = getUserActivity(user, activityObj);
+				UserActivityObj userActivity = getUserActivity(user, activityObj);
 				if ((type == ActivityType.ACTIVITY_NOW) || (type == ActivityType.ACTIVITY_ALL)) {
 					// past the red age only activities already tried and not yet succeeded are kept
 					if (activityObj.getAgeRed() <= age) {
-						if ((useractivity != null) && (useractivity.succeeded == false)) {
+						if ((userActivity != null) && (userActivity.succeeded == false)) {
 							ans.add(activityObj);
 						}
 					} else {
-						if ((useractivity == null) || (useractivity.succeeded == false)) {
+						if ((userActivity == null) || (userActivity.succeeded == false)) {
 							ans.add(activityObj);
 						}
 					}
-				} else  if (((useractivity == null) || (useractivity.succeeded == false))) {
+				} else  if (((userActivity == null) || (userActivity.succeeded == false))) {
 					ans.add(activityObj);
 				}
 			} while (cursor.moveToNext());
