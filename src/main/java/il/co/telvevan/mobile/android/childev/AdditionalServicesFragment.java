@@ -159,5 +159,5 @@ public class AdditionalServicesFragment extends BaseFragment {
 				this.image = image;
 			}
 		}
-	};
+	}
 }

@@ -217,7 +217,6 @@ public class BaseInteractiveTestActivity extends BaseActivity implements Surface
 		// The path is null if the directory cannot be created.
 		mOutputFile = getOutputMediaFile();
 		mRecorder.setOutputFile(mOutputFile);
-		// 20000 ms is 20 seconds.
 		mRecorder.setMaxDuration(20000); // Set max duration 20 sec.
 	}
 

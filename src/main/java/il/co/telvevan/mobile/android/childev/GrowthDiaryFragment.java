@@ -300,6 +300,6 @@ public class GrowthDiaryFragment extends BaseFragment implements View.OnClickLis
 			i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.growth_diary_mail_subject, user.getName()));
 			startActivity(Intent.createChooser(i, getText(R.string.menu_email_chooser)));
 		}
-	};
+	}
 
 }

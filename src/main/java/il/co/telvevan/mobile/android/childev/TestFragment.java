@@ -51,8 +51,8 @@ public class TestFragment extends BaseFragment implements ViewSwitcher.ViewFacto
 	 * Request codes that onActivityResult uses to tell the two launched screens apart, so they
 	 * must stay distinct.
 	 */
-	private static int DOCUMENTATION_CODE = 1;
-	private static int INTERACTIVE_CODE = 2;
+	private static final int DOCUMENTATION_CODE = 1;
+	private static final int INTERACTIVE_CODE = 2;
 
 	private LinkedList<ActivityObj> activities;
 	private int activityPos;
@@ -357,7 +357,7 @@ public class TestFragment extends BaseFragment implements ViewSwitcher.ViewFacto
 				args.putSerializable("activities", localActivities);
 				// fromGrowth is always false on this branch, so leaving it out keeps the default
 				// false.
-				args.putSerializable("activityPos", activityPos + 1);
+				args.putInt("activityPos", activityPos + 1);
 				fragment.setArguments(args);
 				getMainActivity().setFragment(fragment);
 			} else {
@@ -418,7 +418,7 @@ public class TestFragment extends BaseFragment implements ViewSwitcher.ViewFacto
 						Fragment fragment = new TestFragment();
 						Bundle args = new Bundle();
 						args.putSerializable("activities", activities);
-						args.putSerializable("activityPos", activityPos + 1);
+						args.putInt("activityPos", activityPos + 1);
 						args.putBoolean("fromGrowth", fromGrowth);
 						fragment.setArguments(args);
 						getMainActivity().setFragment(fragment);

@@ -360,8 +360,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				"userId=? and activityId=?", 
 				new String[] {String.valueOf(user.getRid()), String.valueOf(activity.getId())}, null, null, "date desc,rid desc",
 				"1");
-		if (!cursor.moveToFirst()) {
-		} else {
+		if (cursor.moveToFirst()) {
 			ret = new UserActivityObj();
 			ret.set(cursor);
 		}
