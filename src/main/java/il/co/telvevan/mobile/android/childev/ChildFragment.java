@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -34,6 +33,7 @@ import il.co.telvevan.mobile.android.childev.CustomView.SwitchButton;
 import il.co.telvevan.mobile.android.childev.DB.DataBaseHelper;
 import il.co.telvevan.mobile.android.childev.DB.UserObj;
 import il.co.telvevan.mobile.android.childev.util.DateUtil;
+import il.co.telvevan.mobile.android.childev.util.FileUtil;
 import il.co.telvevan.mobile.android.childev.util.ImageHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -277,7 +277,7 @@ public class ChildFragment extends BaseFragment {
 			} else if (requestCode == FILE_REQUEST) {
 
 				Uri selectedImageUri = data.getData();
-			    String tempPath = getPath(selectedImageUri, getActivity());
+			    String tempPath = FileUtil.getPath(selectedImageUri, getActivity());
 	            // Gallery images are loaded from the file path with 500 by 500 passed as bounds.
 	            newBitmap = ImageHelper.getImageFromFile(tempPath,500,500);
 			}
@@ -292,27 +292,6 @@ public class ChildFragment extends BaseFragment {
 		} 
 	}
 	
-	/**
-	 * Returns the DATA column of the first row the content resolver gives for uri, or null where
-	 * the provider has no such column.
-	 */
-	public String getPath(Uri uri, Activity activity) {
-	    String[] projection = { MediaStore.MediaColumns.DATA };
-	    Cursor cursor = activity
-	                .getContentResolver()
-	                .query(uri, projection, null, null, null);
-	    try {
-	        int columnIndex = cursor
-	                    .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-	        cursor.moveToFirst();
-	        return cursor.getString(columnIndex);
-	    } catch (IllegalArgumentException e) {
-	        return null;
-	    } finally {
-	        cursor.close();
-	    }
-	}
-    
 	/**
 	 * Builds the age text from birth date to now. The birth day counts as day 1: born today gives
 	 * 1 day, and 7 gives 7 days.

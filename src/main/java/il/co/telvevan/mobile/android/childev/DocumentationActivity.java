@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -321,13 +320,13 @@ public class DocumentationActivity extends Activity {
 				image.setImageBitmap(copied ? userActivity.getImageBitmap() : null);
 			} else if (requestCode == IMAGE_FILE_REQUEST) {
 				// Photo from file
-				copied = userActivity.createImage(UserActivityObj.ImageType.PICTURE_TYPE, getPath(data.getData(), this));
+				copied = userActivity.createImage(UserActivityObj.ImageType.PICTURE_TYPE, FileUtil.getPath(data.getData(), this));
 
 				ImageView image = (ImageView) findViewById(R.id.documentationImage);
 				image.setImageBitmap(copied ? userActivity.getImageBitmap() : null);
 			} else if (requestCode == VIDEO_FILE_REQUEST) {
 				// Video from file
-				copied = userActivity.createImage(UserActivityObj.ImageType.VIDEO_TYPE, getPath(data.getData(), this));
+				copied = userActivity.createImage(UserActivityObj.ImageType.VIDEO_TYPE, FileUtil.getPath(data.getData(), this));
 
 				ImageView image = (ImageView) findViewById(R.id.documentationImage);
 				image.setImageBitmap(copied ? userActivity.getImageThumbnail() : null);
@@ -336,24 +335,6 @@ public class DocumentationActivity extends Activity {
 				Toast.makeText(this, R.string.documentation_media_failed, Toast.LENGTH_LONG).show();
 			checkShareButton();
 
-		}
-	}
-
-	/**
-	 * Resolves a content URI to a file path by reading the DATA column of the first row returned
-	 * by the query, or null where the provider has no such column.
-	 */
-	public String getPath(Uri uri, Activity activity) {
-		String[] projection = {MediaStore.MediaColumns.DATA};
-		Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
-		try {
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(columnIndex);
-		} catch (IllegalArgumentException e) {
-			return null;
-		} finally {
-			cursor.close();
 		}
 	}
 

@@ -1,5 +1,10 @@
 package il.co.telvevan.mobile.android.childev.util;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import il.co.telvevan.mobile.android.childev.ChildDevApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +45,24 @@ public class FileUtil {
 			return out.toString("UTF-8");
 		} finally {
 			in.close();
+		}
+	}
+
+	/**
+	 * Resolves a content URI to a file path by reading the DATA column of the first row returned
+	 * by the query, or null where the provider has no such column.
+	 */
+	public static String getPath(Uri uri, Context context) {
+		String[] projection = {MediaStore.MediaColumns.DATA};
+		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+		try {
+			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(columnIndex);
+		} catch (IllegalArgumentException e) {
+			return null;
+		} finally {
+			cursor.close();
 		}
 	}
 
